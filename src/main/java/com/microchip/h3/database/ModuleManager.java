@@ -378,6 +378,9 @@ public class ModuleManager {
     }
 
     void destroy() {
+        for (Module module : modules.values())
+            module.destroy();
+        modules.clear();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.microchip.h3.database.scriptinterface.database;
 
 import com.microchip.h3.database.component.FrameworkComponent;
+import com.microchip.h3.database.component.attachment.ComponentAttachment;
 import com.microchip.h3.database.symbol.ConfigSymbol;
 import com.microchip.h3.database.symbol.Symbol;
 
@@ -52,6 +53,10 @@ public class DatabaseInterface extends DatabaseBaseInterface
     public Set<String> satisfyGenericDependency(String type)
     {
         Set<String> IDs = new HashSet<String>();
+        for (FrameworkComponent comp : component.getDatabase().getComponentManager().getActiveFrameworkComponents())
+            for (ComponentAttachment atch : comp.getAttachments(type))
+                if (!atch.isDependency())
+                    IDs.add(comp.getID());
         return IDs;
     }
     

@@ -1,0 +1,2 @@
+def loadModule():
+    Module.CreateSharedComponent("core", "Core", "/", "core.py")

@@ -1,0 +1,1 @@
+/* Console on a UART of the sample framework. */

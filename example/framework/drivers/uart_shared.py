@@ -1,0 +1,2 @@
+def peripheralName(componentID):
+    return "UART" + componentID.split("_")[-1]
