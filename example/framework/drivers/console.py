@@ -1,5 +1,5 @@
 def onClockChanged(symbol, event):
-    symbol.setDynamicValue("console", event["value"])
+    Database.setSymbolValue("console", symbol.getID(), event["value"])
 
 def instantiateComponent(console):
     clock = console.createConfigSymbol("CLOCK", Database.getSymbolValue("core", "CPU_CLOCK_FREQUENCY"))
