@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.python.util.PythonInterpreter;
 
 public class SymbolTest {
 
@@ -70,12 +71,18 @@ public class SymbolTest {
         ConfigSymbol freq = (ConfigSymbol) mgr.getSymbolByID(null, "core", "CPU_CLOCK_FREQUENCY");
         ConfigSymbol clock = (ConfigSymbol) mgr.getSymbolByID(null, "console", "CLOCK");
 
+        PythonInterpreter console = ((FrameworkComponent) mgr.getActiveComponent("console")).getInterpreter();
+        console.exec("seen = []\ndef record(symbol, event):\n    seen.append(event['value'])\n");
+        clock.setDependencies(console.get("record"), List.of("CLOCK"));
+
         freq.setDynamicValue("host", 8000000L);
         assertEquals(8000000L, clock.getValue());
+        assertEquals(1, console.eval("len(seen)").asInt());
 
         mgr.deactivateComponent("console", false);
         freq.setDynamicValue("host", 16000000L);
-        assertEquals(8000000L, clock.getValue());
+        clock.setDynamicValue("host", 1L);
+        assertEquals(1, console.eval("len(seen)").asInt());
     }
 
     @Test
