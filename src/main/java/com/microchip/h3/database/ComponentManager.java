@@ -459,7 +459,9 @@ public class ComponentManager {
                 node.addChild(symbols);
                 DataNode connections = new DataNode("connections");
                 for (ComponentAttachment atch : comp.getAttachments(null)) {
-                    for (ComponentAttachment other : atch.isDependency() ? atch.getConnections() : Collections.<ComponentAttachment>emptySet())
+                    if (!atch.isDependency())
+                        continue;
+                    for (ComponentAttachment other : atch.getConnections())
                         connections.addChild(new DataNode(atch.getID(), other.getOwner().getID() + ":" + other.getID()));
                 }
                 node.addChild(connections);
