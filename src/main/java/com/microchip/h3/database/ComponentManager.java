@@ -492,8 +492,10 @@ public class ComponentManager {
      * values, then makes the saved connections and visible group attachments
      */
     public boolean loadState(ComponentCatalog catalog) {
-        for (DataNode node : catalog.groups)
-            createGroup(node.getChild("group").getValue(), node.getName(), false);
+        // a group waits for its parent, whatever the order of the nodes
+        List<DataNode> pending = new ArrayList<>(catalog.groups);
+        while (pending.removeIf(node -> createGroup(node.getChild("group").getValue(), node.getName(), false) != null))
+            ;
 
         for (DataNode node : catalog.entries) {
             Component comp = this.activeComponents.get(node.getName());

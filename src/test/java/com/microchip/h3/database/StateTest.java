@@ -17,6 +17,7 @@ import com.microchip.utils.odm.OrderedDataModel;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -146,6 +147,36 @@ public class StateTest {
         Files.writeString(other.resolve("broken.xml"), "not a component");
         assertFalse(single.database.importComponents(List.of(other.resolve("broken.xml"))));
         assertEquals(List.of("Failed to import components "), single.messages(DatabaseEvents.LogErrorEvent.class));
+    }
+
+    @Test
+    public void decimalValueComesBackAsADecimal() throws Exception {
+        Path root = ExampleFramework.copy(tmp.newFolder("framework").toPath());
+        Files.writeString(root.resolve("core/core.py"), "    core.createConfigSymbol('GAIN', 1.5)\n", StandardOpenOption.APPEND);
+        ExampleFramework saved = new ExampleFramework(root);
+        saved.eval("core", "Database.setSymbolValue('core', 'GAIN', 2.5)");
+        Path folder = tmp.newFolder("state").toPath();
+        saved.database.saveState(folder);
+
+        ExampleFramework loaded = new ExampleFramework(root);
+        assertTrue(loaded.database.loadState(folder));
+        assertEquals(2.5, ((ConfigSymbol) loaded.manager.getSymbolByID(null, "core", "GAIN")).getValue());
+    }
+
+    @Test
+    public void nestedGroupComesBackInItsParentWhateverTheFileOrder() throws Exception {
+        ExampleFramework saved = new ExampleFramework();
+        saved.manager.activateComponents(new String[] { "uart" }, null, false);
+        saved.manager.createGroup(null, false);
+        saved.manager.createGroup("group_0", "drive", false).getInterface().addComponent("uart_0");
+        Path folder = tmp.newFolder("state").toPath();
+        saved.database.saveState(folder);
+
+        ExampleFramework loaded = new ExampleFramework();
+        assertTrue(loaded.database.loadState(folder));
+        Component drive = loaded.manager.getActiveComponent("drive");
+        assertSame(loaded.manager.getActiveComponent("group_0"), drive.getParentContainer().getOwnerComponent());
+        assertSame(drive, loaded.manager.getActiveComponent("uart_0").getParentContainer().getOwnerComponent());
     }
 
     @Test

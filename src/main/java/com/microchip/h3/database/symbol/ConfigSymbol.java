@@ -71,6 +71,8 @@ public class ConfigSymbol extends Symbol {
         Object value = text;
         if (this.defaultValue instanceof Boolean)
             value = Boolean.valueOf(text);
+        else if (this.defaultValue instanceof Double || this.defaultValue instanceof Float)
+            value = Double.valueOf(text);
         else if (this.defaultValue instanceof Number)
             value = Long.valueOf(text);
         setDynamicValue(setterID, value);
