@@ -193,10 +193,17 @@ public class ComponentManager {
             }
         }
         this.database.raiseEvent(new DatabaseEvents.ComponentDeactivatingEvent(comp));
-        for (ComponentAttachment atch : comp.getAttachments(null))
-            disconnect(atch, null);
-        if (comp instanceof FrameworkComponent)
+        // a group's list holds its members' attachments: only a component's own are disconnected
+        if (comp instanceof FrameworkComponent) {
+            for (ComponentAttachment atch : comp.getAttachments(null))
+                disconnect(atch, null);
+            this.rootGroup.getAttachments(null).removeAll(comp.getAttachments(null));
+            for (Component group : this.activeComponents.values()) {
+                if (group instanceof GroupComponent)
+                    group.getAttachments(null).removeAll(comp.getAttachments(null));
+            }
             this.database.getNotificationGraph().removeComponent((FrameworkComponent) comp);
+        }
         comp.getParentContainer().remove(comp);
         this.activeComponents.remove(comp.getID());
         this.selection.remove(comp);

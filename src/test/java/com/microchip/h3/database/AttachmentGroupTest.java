@@ -97,6 +97,35 @@ public class AttachmentGroupTest {
     }
 
     @Test
+    public void disbandingAGroupKeepsItsMembersConnections() throws Exception {
+        ExampleFramework fw = new ExampleFramework();
+        ComponentManager mgr = fw.manager;
+        mgr.activateComponents(new String[] { "console", "uart" }, null, false);
+        DatabaseInterface db = fw.scriptDatabase("core");
+        GroupComponentInterface inner = db.createGroup(null, "inner");
+        inner.addComponent("console");
+        assertTrue(inner.setAttachmentVisible("console", "UART_dep"));
+        assertTrue(db.connectDependencies(List.of(List.of("console", "UART_dep", "uart_0", "UART"))));
+
+        assertTrue(db.disbandGroup("inner"));
+        assertEquals(Set.of(attachment(mgr, "uart_0", "UART")), attachment(mgr, "console", "UART_dep").getConnections());
+    }
+
+    @Test
+    public void deactivatedComponentIsNoLongerVisibleOnItsGroup() throws Exception {
+        ExampleFramework fw = new ExampleFramework();
+        fw.manager.activateComponents(new String[] { "console", "uart" }, null, false);
+        DatabaseInterface db = fw.scriptDatabase("core");
+        GroupComponentInterface outer = db.createGroup(null, "outer");
+        outer.addComponent("uart_0");
+        assertTrue(outer.setAttachmentVisible("uart_0", "UART"));
+
+        fw.manager.deactivateComponent("uart_0", false);
+        assertTrue(outer.getVisibleAttachments().isEmpty());
+        assertFalse(db.connectDependencies(List.of(List.of("console", "UART_dep", "outer", "UART"))));
+    }
+
+    @Test
     public void disbandingKeepsMembersAndRemovingDeactivatesThem() throws Exception {
         ExampleFramework fw = new ExampleFramework();
         ComponentManager mgr = fw.manager;
