@@ -384,12 +384,15 @@ public class ConfigurationDatabase {
     public boolean parseFramework(Map<String, Object> args) throws Exception {
         this.eventsEnabled = false;
 
-        boolean res = moduleManager.parseFramework(args);
-        String mhcPath = (String) args.get("MHC_PATH");
-        File mhcRoot = new File(mhcPath);
-        this.frameworkPath = Paths.get(mhcRoot.getCanonicalPath()).getParent().normalize();
-
-        this.eventsEnabled = true;
+        boolean res;
+        try {
+            res = moduleManager.parseFramework(args);
+            String mhcPath = (String) args.get("MHC_PATH");
+            File mhcRoot = new File(mhcPath);
+            this.frameworkPath = Paths.get(mhcRoot.getCanonicalPath()).getParent().normalize();
+        } finally {
+            this.eventsEnabled = true;
+        }
 
         // need to tell UI a new framework has been parsed
         this.bus.raiseEvent(new DatabaseEvents.ComponentGlobalStateResetEvent());
@@ -538,7 +541,7 @@ public class ConfigurationDatabase {
                     Map catalogMap = readComponents(p);
                     ComponentCatalog catalog = (ComponentCatalog)catalogMap.get("catalog");
                     compCatalog.appendCatalog(catalog);
-                    userDataNode.addChild(userDataNode);
+                    userDataNode.addChild((DataNode) catalogMap.get("userData"));
                 } else {
                     compCatalog.appendCatalog(readComponent(p));
                 }
@@ -824,16 +827,16 @@ public class ConfigurationDatabase {
         builder.append("def instantiateComponent(bsp):\n");
 
         List<String> componentsToActivate = new ArrayList<>();
-        for(Component comp : this.componentManager.getActiveComponents()) {
+        for(FrameworkComponent comp : this.componentManager.getActiveFrameworkComponents()) {
             boolean ignore = false;
 
             if(comp == this.componentManager.getCoreComponent()) ignore = true;
             if(comp == this.componentManager.getActiveBSPComponent()) ignore = true;
 
-            if(!ignore) componentsToActivate.add(comp.getID());
+            if(!ignore) componentsToActivate.add(comp.getTypeID());
         }
 
-        builder.append(String.format("    bsp = Module.CreateComponent(\"%s\", \"Custom BSP (%s)\", \"/Board Support Packages (BSPs)/\", \"bsp.py\")\n", name, name));
+        builder.append(String.format("    Database.activateComponents([%s])\n", componentsToActivate.stream().map(id -> "\"" + id + "\"").collect(Collectors.joining(", "))));
 
         Utils.writeFile(file, builder.toString());
 

@@ -50,15 +50,18 @@ public class GenerateTest {
     public void customBspIsWrittenAndLoads() throws Exception {
         Path root = ExampleFramework.copy(tmp.getRoot().toPath());
         ExampleFramework fw = new ExampleFramework(root);
-        fw.manager.activateComponents(new String[] { "console" }, null, false);
+        fw.manager.activateComponents(new String[] { "console", "uart" }, null, false);
         fw.database.generateBSP("myBoard");
         for (String name : new String[] { "module.xml", "module.py", "bsp.py" })
             assertTrue(name, Files.isRegularFile(root.resolve("myBoard").resolve(name)));
 
-        ExampleFramework custom = new ExampleFramework(root, "myBoard");
+        ExampleFramework custom = new ExampleFramework(root, "drivers", "myBoard");
         assertNotNull(custom.manager.getRegisteredComponent("myBoard"));
         assertTrue(custom.manager.activateComponents(new String[] { "myBoard" }, null, false));
         assertSame(custom.manager.getActiveComponent("myBoard"), custom.manager.getActiveBSPComponent());
+        // the board brings the components that were active when it was generated
+        assertNotNull(custom.manager.getActiveComponent("console"));
+        assertNotNull(custom.manager.getActiveComponent("uart_0"));
     }
 
     @Test
