@@ -271,7 +271,7 @@ public class ModuleManager {
         // ==============================================================================
         // Write a debug message
         database.writeDebugMessage(String.format("Reading chip support package: %s",
-                (String) args.get("PROCESSOR")), true);
+                args.get("PROCESSOR")), true);
 
         // Try parsing the module
         this.cspModule = CSPModule.Parse(database, variables);
@@ -431,8 +431,6 @@ public class ModuleManager {
         // found.
         if (files.length == 1) {
             // Check if this is the module we are looking for or not.
-            File moduleFile = files[0];
-
             // ${...} placeholders in module.xml are filled from the variables table, which at this
             // point holds the user variables.
             Serializer serializer = new Persister(new MapFilter(variables));
