@@ -866,11 +866,11 @@ public class ConfigurationDatabase {
         String currentPackage = getPackageName(modulePath);
 
         // get file symbol source file paths
-        Stream<String> usedPacakges = component.getChildren().stream().filter(symbol -> symbol instanceof FileSymbol) // keep only FileSymbols
+        Stream<String> usedPackages = component.getChildren().stream().filter(symbol -> symbol instanceof FileSymbol) // keep only FileSymbols
             .map(symbol -> ((FileSymbol) symbol).getSourceFilePath()) // get source file path
-            .map(soureFile -> getPackageName(soureFile)); // get package root from source file path
+            .map(sourceFile -> getPackageName(sourceFile)); // get package root from source file path
         
-        return Stream.concat(Stream.of(currentPackage), usedPacakges);
+        return Stream.concat(Stream.of(currentPackage), usedPackages);
     }
     
     /**
